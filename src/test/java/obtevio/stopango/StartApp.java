@@ -45,8 +45,7 @@ public class StartApp {
 
     /** Starts the server stand-in, then the launcher at this location, and waits for its nearby list. */
     public static StopanGoMainActivity launch(double lat, double lon) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StopangoServer.start(app.getString(R.string.api_endpoint));
+        Application app = startServer();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -60,6 +59,13 @@ public class StartApp {
         idleUntil(() -> nearby.getAdapter() != null
                 || activity.findViewById(R.id.nearby_fragment_notification_text).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    /** Starts the server stand-in at the api_endpoint setting, once. */
+    public static Application startServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StopangoServer.start(app.getString(R.string.api_endpoint));
+        return app;
     }
 
     public static NearbyFragment nearby(StopanGoMainActivity activity) {
