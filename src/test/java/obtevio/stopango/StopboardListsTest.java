@@ -87,6 +87,13 @@ public class StopboardListsTest {
     }
 
     @Test
+    public void farFromEveryStopTheNearbyTabSaysSo() throws Exception {
+        StopanGoMainActivity activity = StartApp.launch(50.0647, 19.9450);
+        assertEquals(activity.getString(R.string.empty_stopboard_response),
+                ((TextView) activity.findViewById(R.id.nearby_fragment_notification_text)).getText().toString());
+    }
+
+    @Test
     public void aStarAddsAFavouriteThatTheFavouritesTabListsExpandedAndRemovingTakesItOut() throws Exception {
         StopanGoMainActivity activity = StartApp.launch(52.2297, 21.0122);
         ExpandableListView nearby = (ExpandableListView) StartApp.nearby(activity).getListView();
@@ -121,6 +128,7 @@ public class StopboardListsTest {
         nearby.performItemClick(nearby.getChildAt(0), 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("3,4", intent.getStringExtra("stop_ids"));
+        assertEquals("Centrum", intent.getStringExtra("stop_name"));
 
         StopboardActivity activity = Robolectric.buildActivity(StopboardActivity.class, intent).setup().get();
         ListView list = activity.getListView();

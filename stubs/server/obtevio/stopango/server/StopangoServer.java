@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +126,7 @@ public class StopangoServer {
         return answer;
     }
 
-    /** ids= picks stopboards by their stops; ll= sorts all by distance, filters by q= and pages by skip=. */
+    /** ids= picks stopboards by their stops; ll= sorts those within the radius by distance, filters by q= and pages by skip=. */
     private JsonObject stopboards(Map<String, String> query) {
         ZonedDateTime now = ZonedDateTime.now(zone);
         List<List<JsonObject>> found = new ArrayList<>();
@@ -137,11 +138,17 @@ public class StopangoServer {
         } else if (query.containsKey("ll")) {
             double[] here = latLon(query.get("ll"));
             String q = query.getOrDefault("q", "").toLowerCase();
-            for (List<JsonObject> board : stopboards.values())
-                if (board.get(0).get("name").getAsString().toLowerCase().contains(q)) found.add(board);
-            found.sort(Comparator.comparingDouble(board -> board.stream()
-                    .mapToDouble(stop -> meters(here, stop.get("lat").getAsDouble(), stop.get("lon").getAsDouble()))
-                    .min().getAsDouble()));
+            Map<List<JsonObject>, Double> distances = new IdentityHashMap<>();
+            for (List<JsonObject> board : stopboards.values()) {
+                double meters = board.stream()
+                        .mapToDouble(stop -> meters(here, stop.get("lat").getAsDouble(), stop.get("lon").getAsDouble())).min().getAsDouble();
+                if (meters <= data.get("radius_meters").getAsDouble()
+                        && board.get(0).get("name").getAsString().toLowerCase().contains(q)) {
+                    found.add(board);
+                    distances.put(board, meters);
+                }
+            }
+            found.sort(Comparator.comparingDouble(distances::get));
             int skip = Math.min(Integer.parseInt(query.getOrDefault("skip", "0")), found.size());
             found = found.subList(skip, Math.min(skip + data.get("page_size").getAsInt(), found.size()));
         } else {
