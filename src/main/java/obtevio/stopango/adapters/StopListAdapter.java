@@ -29,12 +29,10 @@ public class StopListAdapter extends BaseAdapter {
     static final int SOON_MINUTES = 10;
 
     private LayoutInflater inflater;
-    private Context context;
     private ArrayList<StopTimeObject> dataset;
 
     public StopListAdapter(LayoutInflater inflater, Context context, ArrayList<StopTimeObject> dataset) {
         this.inflater = inflater;
-        this.context = context;
         this.dataset = dataset;
     }
 
