@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +81,16 @@ public class StartApp {
             Thread.sleep(10);
         }
         assertTrue("the screen did not get its answer", done.getAsBoolean());
+    }
+
+    /** How many of this screen's 10-s redraws wait in the main looper's queue. */
+    public static int redrawsQueued(Object screen) {
+        Runnable redraw = ReflectionHelpers.getField(screen, "refresherRunnable");
+        int queued = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+             m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() == redraw) queued++;
+        return queued;
     }
 
     /** The tabs, the selected one in brackets, then each nearby stopboard row: star, name, distance. */

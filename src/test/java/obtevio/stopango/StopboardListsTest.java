@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,6 +39,7 @@ import obtevio.stopango.adapters.StopListAdapter;
 import obtevio.stopango.adapters.holders.LineHolder;
 import obtevio.stopango.api.objects.StopTimeObject;
 import obtevio.stopango.api.objects.StopboardObject;
+import obtevio.stopango.server.StopangoServer;
 import obtevio.stopango.utils.AppSingleton;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 
@@ -82,8 +86,18 @@ public class StopboardListsTest {
         list.setSelection(list.getCount() - 1);
         StartApp.idleUntil(() -> "No more results available".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(25, nearby.getAdapter().getGroupCount());
-        pull(list);
+        PullToRefreshLayout layout = pull(list);
         StartApp.idleUntil(() -> nearby.getAdapter().getGroupCount() == 10);
+        assertEquals(1, StartApp.redrawsQueued(nearby));
+
+        // A page that fails, with the server gone, leaves paging open for the next scroll.
+        StopangoServer.stop();
+        list.setSelection(list.getCount() - 1);
+        TextView header = layout.getHeaderTransformer().getHeaderView();
+        StartApp.idleUntil(() -> "Loading more results...".contentEquals(header.getText()) && !layout.isRefreshing());
+        StartApp.startServer();
+        list.setSelection(list.getCount() - 1);
+        StartApp.idleUntil(() -> nearby.getAdapter().getGroupCount() == 20);
     }
 
     @Test
@@ -109,9 +123,16 @@ public class StopboardListsTest {
         PullToRefreshLayout layout = pull(list);
         StartApp.idleUntil(() -> !layout.isRefreshing());
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        Fragment favouritesTab = activity.getSupportFragmentManager().findFragmentByTag("favorites");
+        assertEquals(1, StartApp.redrawsQueued(favouritesTab));
 
         list.performItemClick(null, 1, 0);
         assertTripIntent(shadowOf(activity).getNextStartedActivity(), (StopTimeObject) list.getExpandableListAdapter().getChild(0, 0));
+        StopangoServer.stop();
+        pull(list);
+        StartApp.idleUntil(() -> !layout.isRefreshing());
+        assertEquals("There was an error. Please try again.", ShadowToast.getTextOfLatestToast());
+        StartApp.startServer();
 
         list.getChildAt(0).findViewById(R.id.favorite_star).performClick();
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
@@ -119,6 +140,12 @@ public class StopboardListsTest {
         View nearbyRow = StartApp.nearby(activity).getAdapter().getGroupView(0, false, null, nearby);
         assertEquals(R.drawable.star_off,
                 shadowOf(((ImageView) nearbyRow.findViewById(R.id.favorite_star)).getDrawable()).getCreatedFromResId());
+
+        NearbyFragment nearbyTab = StartApp.nearby(activity);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().remove(nearbyTab).remove(favouritesTab).commit();
+        fragments.executePendingTransactions();
+        assertEquals(0, StartApp.redrawsQueued(nearbyTab) + StartApp.redrawsQueued(favouritesTab));
     }
 
     @Test
@@ -130,7 +157,8 @@ public class StopboardListsTest {
         assertEquals("3,4", intent.getStringExtra("stop_ids"));
         assertEquals("Centrum", intent.getStringExtra("stop_name"));
 
-        StopboardActivity activity = Robolectric.buildActivity(StopboardActivity.class, intent).setup().get();
+        ActivityController<StopboardActivity> controller = Robolectric.buildActivity(StopboardActivity.class, intent).setup();
+        StopboardActivity activity = controller.get();
         ListView list = activity.getListView();
         StartApp.idleUntil(() -> list.getAdapter() != null);
         assertEquals("Centrum", activity.getSupportActionBar().getTitle());
@@ -146,9 +174,17 @@ public class StopboardListsTest {
         PullToRefreshLayout layout = pull(list);
         StartApp.idleUntil(() -> !layout.isRefreshing());
         assertNotSame(before, list.getAdapter());
+        assertEquals(1, StartApp.redrawsQueued(activity));
+        StopangoServer.stop();
+        pull(list);
+        StartApp.idleUntil(() -> !layout.isRefreshing());
+        assertEquals("There was an error. Please try again.", ShadowToast.getTextOfLatestToast());
+        StartApp.startServer();
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(0, StartApp.redrawsQueued(activity));
     }
 
     private static StopboardObject stopboard(String id, String name) {

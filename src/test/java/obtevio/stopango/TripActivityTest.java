@@ -16,6 +16,7 @@ import obtevio.stopango.activities.TripActivity;
 import obtevio.stopango.api.interfaces.StopangoAPI;
 import obtevio.stopango.api.objects.StopTimeObject;
 import obtevio.stopango.api.responseObjects.StopboardsResponseObject;
+import obtevio.stopango.server.StopangoServer;
 import obtevio.stopango.utils.AppSingleton;
 
 import static org.junit.Assert.assertEquals;
@@ -69,9 +70,12 @@ public class TripActivityTest {
     }
 
     @Test
-    public void anUnknownConnectionShowsTheErrorText() throws Exception {
-        TripActivity activity = trip(firstDepartureFromPlacBankowy(), "0-1-99");
-        View error = activity.findViewById(R.id.trip_error_message);
-        StartApp.idleUntil(() -> error.getVisibility() == View.VISIBLE);
+    public void anUnknownConnectionOrAnUnreachableServerShowsTheErrorText() throws Exception {
+        StopTimeObject departure = firstDepartureFromPlacBankowy();
+        View unknown = trip(departure, "0-1-99").findViewById(R.id.trip_error_message);
+        StartApp.idleUntil(() -> unknown.getVisibility() == View.VISIBLE);
+        StopangoServer.stop();
+        View unreachable = trip(departure, departure.getConnectionID()).findViewById(R.id.trip_error_message);
+        StartApp.idleUntil(() -> unreachable.getVisibility() == View.VISIBLE);
     }
 }

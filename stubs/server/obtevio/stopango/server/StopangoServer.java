@@ -62,6 +62,12 @@ public class StopangoServer {
         server.start();
     }
 
+    /** Stops serving, as when the network is gone; start serves again. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     private StopangoServer() {
         data = gson.fromJson(new InputStreamReader(StopangoServer.class.getResourceAsStream("/stopango-data.json"),
                 StandardCharsets.UTF_8), JsonObject.class);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -70,7 +71,9 @@ public class StopboardActivity extends SherlockListActivity implements OnRefresh
                     getListView().setAdapter(listAdapter);
 
                     // The runnable reposts itself through whichever handler the field holds when
-                    // it runs. The delay is 10*1000 ms, so views are redrawn every 10 s.
+                    // it runs. The delay is 10*1000 ms, so views are redrawn every 10 s. The redraw
+                    // of an earlier load is removed first, so only one keeps running.
+                    refresherHandler.removeCallbacks(refresherRunnable);
                     refresherHandler = new Handler();
                     refresherHandler.postDelayed(refresherRunnable, 10*1000);
 
@@ -82,6 +85,8 @@ public class StopboardActivity extends SherlockListActivity implements OnRefresh
 
         @Override
         public void failure(RetrofitError error) {
+            pullLayout.setRefreshComplete();
+            Toast.makeText(StopboardActivity.this, "There was an error. Please try again.", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -106,7 +111,7 @@ public class StopboardActivity extends SherlockListActivity implements OnRefresh
 
     /**
      * Redraws the visible rows from data already in the adapter without any network call. It keeps
-     * rescheduling itself and is never removed here.
+     * rescheduling itself until the next load replaces it or the activity is destroyed.
      */
     final Runnable refresherRunnable = new Runnable() {
         @Override
@@ -204,14 +209,19 @@ public class StopboardActivity extends SherlockListActivity implements OnRefresh
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refresherHandler.removeCallbacks(refresherRunnable);
+    }
+
     //endregion
 
     //region ActionBarPullToRefresh Override
 
     @Override
     public void onRefreshStarted(View view) {
-        // Reuses the initial handler, so the result rebuilds the adapter and starts another redraw
-        // handler.
+        // Reuses the initial handler, so the result rebuilds the adapter and restarts the redraw.
         api.getStopboards(stopIds, AppSingleton.getInstance().getToken(), initialStopsHandler);
     }
 

@@ -93,8 +93,7 @@ public class TripActivity extends SherlockListActivity {
 
         @Override
         public void failure(RetrofitError retrofitError) {
-            // TODO : Error handling
-            // If it's already initialized, append a error message
+            errorMessage.setVisibility(View.VISIBLE);
         }
     };
 

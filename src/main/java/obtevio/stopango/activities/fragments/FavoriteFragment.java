@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 
@@ -103,6 +104,7 @@ public class FavoriteFragment extends SherlockListFragment
                         Arrays.asList(stopboardsResponseObject.getStopboards()));
 
                 missingFavoritesText.setVisibility(View.GONE);
+                refresherHandler.removeCallbacks(refresherRunnable);
                 refresherHandler.postDelayed(refresherRunnable, 10000);
                 listAdapter.appendDataset(stopboards);
                 favoriteStopboards.setVisibility(View.VISIBLE);
@@ -120,7 +122,9 @@ public class FavoriteFragment extends SherlockListFragment
 
         @Override
         public void failure(RetrofitError retrofitError) {
-
+            pullLayout.setRefreshComplete();
+            missingFavoritesText.setText("There was an error. Please try again.");
+            Toast.makeText(missingFavoritesText.getContext(), "There was an error. Please try again.", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -146,6 +150,12 @@ public class FavoriteFragment extends SherlockListFragment
     public void onPause(){
         super.onPause();
         Log.d("StopanGo", "onPause");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        refresherHandler.removeCallbacks(refresherRunnable);
     }
 
     @Override

@@ -151,6 +151,7 @@ public class NearbyFragment extends SherlockListFragment
                                 getActivity(), stopboards, favoritesHandler));
 
                         notificationTextView.setVisibility(View.GONE);
+                        refresherHandler.removeCallbacks(refresherRunnable);
                         refresherHandler.postDelayed(refresherRunnable, 10000);
                     } catch (Exception e){//Adapter could not be built from the response, retry
                         initialUpdateFailCount++;
@@ -194,6 +195,11 @@ public class NearbyFragment extends SherlockListFragment
 
     final Handler refresherHandler = new Handler();
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        refresherHandler.removeCallbacks(refresherRunnable);
+    }
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -233,7 +239,8 @@ public class NearbyFragment extends SherlockListFragment
 
         @Override
         public void failure(RetrofitError retrofitError) {
-
+            fetchingMore = false;
+            pullLayout.setRefreshComplete();
         }
     };
 

@@ -121,7 +121,7 @@ public class LineHolder {
         if(v instanceof TextView) {
             ((TextView) v).setTextColor(((TextView) v).getTextColors().withAlpha(100));
             if(v.getBackground() != null) {
-                v.getBackground().setAlpha(100);
+                v.getBackground().mutate().setAlpha(100);
             }
         }
 
@@ -130,7 +130,7 @@ public class LineHolder {
             // the same 0 to 255 value.
             try {
                 ((ImageView) v).setImageAlpha(100);
-            } catch (Exception e) {
+            } catch (NoSuchMethodError e) {
                 ((ImageView) v).setAlpha(100);
             }
         }
