@@ -66,6 +66,15 @@ public class StopboardListsTest {
         return (PullToRefreshLayout) layout;
     }
 
+    /** A pull while the server is gone ends its refresh and says so; the server then serves again. */
+    static void pullWithTheServerGone(ListView list) throws Exception {
+        StopangoServer.stop();
+        PullToRefreshLayout layout = pull(list);
+        StartApp.idleUntil(() -> !layout.isRefreshing());
+        assertEquals("There was an error. Please try again.", ShadowToast.getTextOfLatestToast());
+        StartApp.startServer();
+    }
+
     static void assertTripIntent(Intent intent, StopTimeObject departure) {
         assertEquals(TripActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(departure.getConnectionID(), intent.getStringExtra("connectionID"));
@@ -128,11 +137,7 @@ public class StopboardListsTest {
 
         list.performItemClick(null, 1, 0);
         assertTripIntent(shadowOf(activity).getNextStartedActivity(), (StopTimeObject) list.getExpandableListAdapter().getChild(0, 0));
-        StopangoServer.stop();
-        pull(list);
-        StartApp.idleUntil(() -> !layout.isRefreshing());
-        assertEquals("There was an error. Please try again.", ShadowToast.getTextOfLatestToast());
-        StartApp.startServer();
+        pullWithTheServerGone(list);
 
         list.getChildAt(0).findViewById(R.id.favorite_star).performClick();
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
@@ -175,11 +180,7 @@ public class StopboardListsTest {
         StartApp.idleUntil(() -> !layout.isRefreshing());
         assertNotSame(before, list.getAdapter());
         assertEquals(1, StartApp.redrawsQueued(activity));
-        StopangoServer.stop();
-        pull(list);
-        StartApp.idleUntil(() -> !layout.isRefreshing());
-        assertEquals("There was an error. Please try again.", ShadowToast.getTextOfLatestToast());
-        StartApp.startServer();
+        pullWithTheServerGone(list);
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
