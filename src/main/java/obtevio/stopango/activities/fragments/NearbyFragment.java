@@ -58,7 +58,7 @@ public class NearbyFragment extends SherlockListFragment
      * Set after a null or empty page. It stops further paging until the next pull refresh clears
      * it.
      */
-    private boolean lastInfniteScrollFailed = false;
+    private boolean lastInfiniteScrollFailed = false;
     private ExpandableStopListAdapter.FavoritesEditedHandler favoritesHandler;
     /**
      * Counts failures to build the adapter across retries. On the 11th failure, retrying stops and
@@ -215,7 +215,7 @@ public class NearbyFragment extends SherlockListFragment
                             Response response) {
             if(stopboardsResponseObject == null ||
                stopboardsResponseObject.getStopboards() == null){
-                lastInfniteScrollFailed = true;
+                lastInfiniteScrollFailed = true;
                 Toast.makeText(getActivity(), "No more results available",Toast.LENGTH_LONG).show();
                 fetchingMore = false;
                 pullLayout.setRefreshComplete();
@@ -228,7 +228,7 @@ public class NearbyFragment extends SherlockListFragment
             if(stopboards.size() > 0) {
                 ((ExpandableStopListAdapter) nearbyStopboards.getExpandableListAdapter()).appendDataset(stopboards);
             } else {
-                lastInfniteScrollFailed = true;
+                lastInfiniteScrollFailed = true;
                 Toast.makeText(getActivity(), "No more results available",Toast.LENGTH_LONG).show();
             }
 
@@ -252,7 +252,7 @@ public class NearbyFragment extends SherlockListFragment
         // the last page did not come back empty.
         if(totalItemCount > visibleItemCount &&
            totalItemCount != 0 &&
-           !lastInfniteScrollFailed){
+           !lastInfiniteScrollFailed){
             // Fetches when the last visible row is within 2 of the end. For example, first=10,
             // visible=8, total=20 gives 10+8+2=20 >= 20, so a fetch starts. totalItemCount counts
             // expanded child rows as well, while the offset counts only groups.
@@ -275,7 +275,7 @@ public class NearbyFragment extends SherlockListFragment
     @Override
     public void onRefreshStarted(View view) {
         // A pull refresh re-enables paging and reloads from offset 0.
-        lastInfniteScrollFailed = false;
+        lastInfiniteScrollFailed = false;
         ((DefaultHeaderTransformer)pullLayout.getHeaderTransformer())
                 .setRefreshingText("Refreshing...");
         api.getStopboards(AppHelper.formatLocation(AppSingleton.getInstance().getCurrentLocation()),
