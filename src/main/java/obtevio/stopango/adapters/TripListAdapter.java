@@ -78,28 +78,27 @@ public class TripListAdapter extends BaseAdapter {
 
         TextView name = (TextView) convertView.findViewById(R.id.trip_stop_name);
         TextView time = (TextView) convertView.findViewById(R.id.trip_stop_time);
-        TimeObject fTime;
+        TimeObject rowTime;
 
         if (position == 0) { // start
             name.setText(fromName());
-            fTime = fromTime();
+            rowTime = fromTime();
         } else if (position == getCount() - 1 || getCount() < 0) { // end
             name.setText(toName());
-            fTime = toTime();
+            rowTime = toTime();
         } else { // middle
             name.setText(getItem(position - 1).getStop().getName());
-            fTime = getItem(position - 1).getDeparture();
+            rowTime = getItem(position - 1).getDeparture();
         }
 
-        DateTime tObject;
         // DateTime.parse throws unless ts is an ISO 8601 string.
-        tObject = DateTime.parse(fTime.getTs());
+        DateTime rowDateTime = DateTime.parse(rowTime.getTs());
 
         // Each time carries its own 12-hour flag, for example "02:05 PM" against "14:05".
-        if (fTime.isClock12Hour()) {
-            time.setText(tObject.toString("hh:mm a"));
+        if (rowTime.isClock12Hour()) {
+            time.setText(rowDateTime.toString("hh:mm a"));
         } else {
-            time.setText(tObject.toString("HH:mm"));
+            time.setText(rowDateTime.toString("HH:mm"));
         }
 
         // The start row has no minutes indicator. Every other row shows whole minutes since the
