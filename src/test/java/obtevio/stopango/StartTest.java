@@ -1,5 +1,6 @@
 package obtevio.stopango;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class StartTest {
     @Test
     public void theLauncherLogsInAsAGuestAndHandsTheLocationToTheNearbyList() throws Exception {
         StopanGoMainActivity activity = StartApp.launch(52.2297, 21.0122);
-        String uuid = activity.getSharedPreferences("obtevio.STOPANGO", 0).getString("uuid", null);
+        String uuid = activity.getSharedPreferences("obtevio.STOPANGO", Context.MODE_PRIVATE).getString("uuid", null);
         assertEquals("guest-" + uuid, AppSingleton.getInstance().getUser().getId());
         assertTrue(AppSingleton.getInstance().getToken().length() > 0);
         assertEquals(52.2297, AppSingleton.getInstance().getCurrentLocation().getLatitude(), 1e-9);

@@ -1,5 +1,6 @@
 package obtevio.stopango;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -121,7 +122,7 @@ public class StopboardListsTest {
         StopanGoMainActivity activity = StartApp.launch(52.2297, 21.0122);
         ExpandableListView nearby = (ExpandableListView) StartApp.nearby(activity).getListView();
         nearby.getChildAt(0).findViewById(R.id.favorite_star).performClick();
-        SharedPreferences favorites = activity.getSharedPreferences("obtevio.FAVORITE_STOPS", 0);
+        SharedPreferences favorites = activity.getSharedPreferences("obtevio.FAVORITE_STOPS", Context.MODE_PRIVATE);
         assertTrue(favorites.getAll().containsValue("3,4"));
 
         activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));

@@ -84,7 +84,7 @@ public class StopanGoMainActivity extends SherlockFragmentActivity
         actionBar.addTab(actionBar.newTab().setText(R.string.tab_favorites).setTag(favoriteFragment).setTabListener(this));
 
         // The uuid is made once and kept, so the guest stays the same user.
-        SharedPreferences preferences = getSharedPreferences("obtevio.STOPANGO", 0);
+        SharedPreferences preferences = getSharedPreferences("obtevio.STOPANGO", MODE_PRIVATE);
         String uuid = preferences.getString("uuid", null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();

@@ -1,6 +1,7 @@
 package obtevio.stopango.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class ExpandableStopListAdapter extends BaseExpandableListAdapter {
         }
 
         final String stopboardId = holder.getStopboardIds();
-        final SharedPreferences favorites = activity.getSharedPreferences("obtevio.FAVORITE_STOPS", 0);
+        final SharedPreferences favorites = activity.getSharedPreferences("obtevio.FAVORITE_STOPS", Context.MODE_PRIVATE);
         holder.getFavoriteStar().setImageResource(favorites.getAll().containsValue(stopboardId)
                 ? R.drawable.star_on : R.drawable.star_off);
         holder.getFavoriteStar().setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package obtevio.stopango.activities.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,10 +185,10 @@ public class FavoriteFragment extends SherlockListFragment
         favoriteStopboards.setAdapter(listAdapter);
 
         api = AppSingleton.getInstance().getRestAdapter().create(StopangoAPI.class);
-        // Favorites are the entries of this private preferences file (mode 0). Each value is a
+        // Favorites are the entries of this private preferences file (MODE_PRIVATE). Each value is a
         // stop id and must be a String, or reading it in the loop throws. The keys are not used
         // here.
-        SharedPreferences pref = getActivity().getSharedPreferences("obtevio.FAVORITE_STOPS", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("obtevio.FAVORITE_STOPS", Context.MODE_PRIVATE);
         Map<String, String> favorites = (Map<String, String>) pref.getAll();
 
         // With no favorites, no request is made and the missing-favorites text keeps its layout
@@ -211,7 +212,7 @@ public class FavoriteFragment extends SherlockListFragment
      */
     @Override
     public void onRefreshStarted(View view) {
-        SharedPreferences pref = getActivity().getSharedPreferences("obtevio.FAVORITE_STOPS", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("obtevio.FAVORITE_STOPS", Context.MODE_PRIVATE);
         Map<String, String> favorites = (Map<String, String>) pref.getAll();
 
         if(favorites != null && !favorites.isEmpty()){
